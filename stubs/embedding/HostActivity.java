@@ -1,9 +1,14 @@
-// Stand-in for Flutter's host activity: on create it makes its delegate and engine and lets the subclass configure the engine.
+// Stand-in for Flutter's host activity: on create it makes its delegate and engine, lets the subclass configure the engine and registers its back callback.
 package embedding;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.window.OnBackInvokedDispatcher;
+
+import app.backnav.BackInvokeAdapter;
+import app.backnav.PredictiveBackCallback;
 
 import engine.Engine;
 
@@ -21,6 +26,13 @@ public class HostActivity extends Activity {
         this.delegate = new Delegate(this);
         this.delegate.engine = new Engine();
         configureEngine(this.delegate.engine);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
+                    OnBackInvokedDispatcher.PRIORITY_DEFAULT, new PredictiveBackCallback(1, this));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
+                    OnBackInvokedDispatcher.PRIORITY_DEFAULT, new BackInvokeAdapter(3, this));
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.window.OnBackAnimationCallback;
 import activity.BackCallback;
 import activity.BackProgressEvent;
 
-import checks.NullChecks;
+import support.SupportUtils;
 
 import embedding.HostActivity;
 
@@ -33,9 +33,10 @@ import common.StateCell;
 
 import fragment.EffectsController;
 import fragment.FragmentHost;
+import fragment.Operation;
 import fragment.OperationEffect;
 
-import messaging.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Forwards predictive back gestures either to a back input or, through the
@@ -85,7 +86,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
         // The kind chooses the target the same way as in onBackInvoked.
         switch (this.kind) {
             case 0: {
-                NullChecks.checkParameter(backEvent, "backEvent");
+                SupportUtils.checkParameterNotNull(backEvent, "backEvent");
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final BackEventData eventData = BackEventConverter.convert(backEvent);
                 input.getClass();
@@ -130,7 +131,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
     public void onBackProgressed(final BackEvent backEvent) {
         switch (this.kind) {
             case 0: {
-                NullChecks.checkParameter(backEvent, "backEvent");
+                SupportUtils.checkParameterNotNull(backEvent, "backEvent");
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final BackEventData eventData = BackEventConverter.convert(backEvent);
                 input.getClass();
@@ -178,8 +179,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                                 final ArrayList list = new ArrayList<>();
                                 final Iterator operationIterator = operations.iterator();
                                 while (operationIterator.hasNext()) {
-                                    operationIterator.next();
-                                    CollectionAdditions.addAll(list, null);
+                                    CollectionAdditions.addAll(list, ((Operation) operationIterator.next()).effects);
                                 }
                                 // Converting to a set before iterating means each effect gets
                                 // onProgress at most once, even if several operations share it.
