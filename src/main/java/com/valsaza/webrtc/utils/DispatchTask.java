@@ -24,8 +24,6 @@ import camera.ReopenTask;
 import capture.CaptureCallbacks;
 import capture.CaptureHolder;
 
-import checks.SupportUtils;
-
 import connectivity.ConnectivityReceiver;
 
 import emoji.FontMetadataLoader;
@@ -63,13 +61,15 @@ import support.CountryCodes;
 import support.LoadCallback;
 import support.MappedFiles;
 import support.MetadataReader;
-import support.TraceLabels;
+import support.SupportUtils;
 
 import tasks.QueuedTask;
 
 import tracing.TraceSupport;
 
 import typeface.TypefaceHelper;
+
+import util.TraceNames;
 
 import work.WorkScheduler;
 
@@ -83,6 +83,7 @@ public final class DispatchTask implements Runnable {
      */
     public final Object payload;
     public final int kind;
+    private Object payload2;
 
     public DispatchTask(int kind, Object payload1) {
         this.kind = kind;
@@ -126,7 +127,7 @@ public final class DispatchTask implements Runnable {
                 // NullPointerException here, which reaches onFailed.
                 fetcher.getClass();
                 FontResult[] fonts = new FontResult[]{result};
-                Trace.beginSection(TraceLabels.shorten("TypefaceCompat.createFromFontInfo"));
+                Trace.beginSection(TraceNames.prepare("TypefaceCompat.createFromFontInfo"));
                 try {
                     typeface = TypefaceHelper.impl.createTypeface(context, fonts, 0);
                 } finally {
@@ -200,9 +201,9 @@ public final class DispatchTask implements Runnable {
                 return;
             case 6: {
                 OperationRunner runner = (OperationRunner) payload;
-                SupportUtils.checkNotNull(runner, "this$0");
-                SupportUtils.checkNotNull(null, "$operation");
-                runner.execute(null);
+                SupportUtils.checkParameterNotNull(runner, "this$0");
+                SupportUtils.checkParameterNotNull(payload2, "$operation");
+                runner.execute((Runnable) payload2);
                 return;
             }
             case 7:
@@ -354,5 +355,6 @@ public final class DispatchTask implements Runnable {
     public DispatchTask(int kind, Object payload1, Object payload2) {
         this.kind = kind;
         this.payload = payload1;
+        this.payload2 = payload2;
     }
 }
