@@ -159,7 +159,7 @@ public class MixingAudioRecord extends AudioRecord {
                     final int offsetInBytes,
                     final int sizeInBytes) {
         // Only positive counts are mixed; zero and negative error codes pass through untouched.
-        final int n = super.read(audioData, offsetInBytes, sizeInBytes);
+        final int n = super.read(audioData, offsetInBytes, sizeInBytes, AudioRecord.READ_BLOCKING);
         if (n > 0) {
             this.mix(audioData, offsetInBytes, n);
         }
@@ -185,7 +185,7 @@ public class MixingAudioRecord extends AudioRecord {
                     final int offsetInShorts,
                     final int sizeInShorts) {
         // Here n counts shorts, and mixShorts converts them to bytes itself.
-        final int n = super.read(audioData, offsetInShorts, sizeInShorts);
+        final int n = super.read(audioData, offsetInShorts, sizeInShorts, AudioRecord.READ_BLOCKING);
         if (n > 0) {
             this.mixShorts(audioData, offsetInShorts, n);
         }
@@ -209,7 +209,7 @@ public class MixingAudioRecord extends AudioRecord {
     @Override
     public int read(final ByteBuffer audioBuffer,
                     final int sizeInBytes) {
-        final int n = super.read(audioBuffer, sizeInBytes);
+        final int n = super.read(audioBuffer, sizeInBytes, AudioRecord.READ_BLOCKING);
         if (n > 0) {
             this.mixByteBuffer(audioBuffer, n);
         }
