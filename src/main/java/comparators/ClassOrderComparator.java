@@ -50,8 +50,8 @@ public final class ClassOrderComparator
         }
       }
 
-      // Reached when neither class is listed; the result is 1 whatever the argument order.
-      return 1;
+      // Reached when neither class is listed; unlisted classes compare as equal.
+      return 0;
     } else if (a != null) {
       return 1;
     } else {

@@ -22,7 +22,8 @@ public class ClassOrderComparatorTest {
     assertEquals(-1, comparator.compare(new B(), new A()));
     assertEquals(1, comparator.compare(new A(), new B()));
     assertEquals(0, comparator.compare(new A(), new A()));
-    assertEquals(1, comparator.compare(new C(), new C() { }));
+    assertEquals(0, comparator.compare(new C(), new C() { }));
+    assertEquals(0, comparator.compare(new C() { }, new C()));
     assertEquals(0, comparator.compare(null, null));
     assertEquals(1, comparator.compare(new A(), null));
     assertEquals(-1, comparator.compare(null, new A()));

@@ -89,18 +89,23 @@ class CallAudioChannel(private val activity: MainActivity, private val mode: Int
                         .build()
                     // Looked up under the Flutter asset folder. A missing file throws and is
                     // reported as RINGTONE_ERROR.
-                    val afd = activity.assets.openFd("flutter_assets/assets/sounds/$name.mp3")
-                    MediaPlayer().apply {
-                        setAudioAttributes(attrs)
-                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                        isLooping = true
-                        prepare()
-                        start()
-                        // Stored only after start() succeeds, so releaseRingtone sees only a
-                        // started player.
-                        activity.ringtonePlayer = this
+                    activity.assets.openFd("flutter_assets/assets/sounds/$name.mp3").use { afd ->
+                        MediaPlayer().apply {
+                            try {
+                                setAudioAttributes(attrs)
+                                setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                                isLooping = true
+                                prepare()
+                                start()
+                                // Stored only after start() succeeds, so releaseRingtone sees only a
+                                // started player.
+                                activity.ringtonePlayer = this
+                            } catch (e: Exception) {
+                                release()
+                                throw e
+                            }
+                        }
                     }
-                    afd.close()
                     result.success(null)
                 } catch (e: Exception) {
                     result.error("RINGTONE_ERROR", e.message, null)
