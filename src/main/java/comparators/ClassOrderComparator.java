@@ -1,7 +1,7 @@
 package comparators;
 
 import model.Element;
-import support.SupportUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class ClassOrderComparator
    * @param order the order priority
    */
   public ClassOrderComparator(final List<Class<?>> order) {
-    SupportUtils.checkParameterNotNull(order, "order");
+    Intrinsics.checkNotNullParameter(order, "order");
 
     this.order = order;
   }
@@ -44,9 +44,9 @@ public final class ClassOrderComparator
       // The first listed class that matches either side decides, and a class listed earlier sorts
       // first.
       for (final Class<?> filterClass : this.order) {
-        if (SupportUtils.areEqual(filterClass, aClass)
-            || SupportUtils.areEqual(filterClass, bClass)) {
-          return (SupportUtils.areEqual(filterClass, aClass) ? -1 : 1);
+        if (Intrinsics.areEqual(filterClass, aClass)
+            || Intrinsics.areEqual(filterClass, bClass)) {
+          return (Intrinsics.areEqual(filterClass, aClass) ? -1 : 1);
         }
       }
 

@@ -4,8 +4,7 @@ import navigation.InputDispatcher;
 
 import fragmentback.FragmentBackCallback;
 
-import collections.CollectionAdditions;
-import collections.ListConversions;
+import kotlin.collections.CollectionsKt;
 
 import util.BackEventConverter;
 
@@ -16,7 +15,7 @@ import android.window.OnBackAnimationCallback;
 import activity.BackCallback;
 import activity.BackProgressEvent;
 
-import support.SupportUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import embedding.HostActivity;
 
@@ -86,7 +85,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
         // The kind chooses the target the same way as in onBackInvoked.
         switch (this.kind) {
             case 0: {
-                SupportUtils.checkParameterNotNull(backEvent, "backEvent");
+                Intrinsics.checkNotNullParameter(backEvent, "backEvent");
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final BackEventData eventData = BackEventConverter.convert(backEvent);
                 input.getClass();
@@ -131,7 +130,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
     public void onBackProgressed(final BackEvent backEvent) {
         switch (this.kind) {
             case 0: {
-                SupportUtils.checkParameterNotNull(backEvent, "backEvent");
+                Intrinsics.checkNotNullParameter(backEvent, "backEvent");
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final BackEventData eventData = BackEventConverter.convert(backEvent);
                 input.getClass();
@@ -179,11 +178,11 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                                 final ArrayList list = new ArrayList<>();
                                 final Iterator operationIterator = operations.iterator();
                                 while (operationIterator.hasNext()) {
-                                    CollectionAdditions.addAll(list, ((Operation) operationIterator.next()).effects);
+                                    CollectionsKt.addAll(list, ((Operation) operationIterator.next()).effects);
                                 }
                                 // Converting to a set before iterating means each effect gets
                                 // onProgress at most once, even if several operations share it.
-                                final Iterator effectIterator = ListConversions.toList(ListConversions.toSet(list)).iterator();
+                                final Iterator effectIterator = CollectionsKt.toList(CollectionsKt.toSet(list)).iterator();
                                 while (effectIterator.hasNext()) {
                                     ((OperationEffect) effectIterator.next()).onProgress(progressEvent, controller.container);
                                 }

@@ -1,7 +1,5 @@
 package app.callaudio;
 
-import text.TextConcat;
-
 import android.content.Context;
 
 import com.lenavireclem.app.MainActivity;
@@ -11,7 +9,8 @@ import activity.BaseComponentActivity;
 
 import embedding.HostActivity;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import provider.ContextSource;
 
@@ -21,7 +20,7 @@ import java.io.File;
  * Produces a value chosen by {@code kind}: the call steps file, a back
  * dispatcher, or the share provider authority.
  */
-public final class ValueSupplier implements Producer {
+public final class ValueSupplier implements Function0<Object> {
     public final int kind;
     public final Object target;
 
@@ -31,7 +30,7 @@ public final class ValueSupplier implements Producer {
     }
 
     @Override
-    public Object produce() {
+    public Object invoke() {
         // Kind 0 yields call_steps.txt under the activity's files directory. Kind 1 yields a new
         // BackDispatcher on each call.
         switch (this.kind) {
@@ -50,7 +49,7 @@ public final class ValueSupplier implements Producer {
                     context = (Context) source.context;
                 }
                 // For example, package "x.y" yields the authority "x.y.flutter.share_provider".
-                return TextConcat.join(context.getPackageName(), ".flutter.share_provider");
+                return Intrinsics.stringPlus(context.getPackageName(), ".flutter.share_provider");
             }
         }
     }

@@ -70,7 +70,7 @@ public class MainActivity extends HostActivity {
 
     public File getCallLogFile() {
         if (this.callLogFile == null) {
-            this.callLogFile = (File) new ValueSupplier(0, this).produce();
+            this.callLogFile = (File) new ValueSupplier(0, this).invoke();
         }
         return this.callLogFile;
     }
@@ -120,7 +120,7 @@ public class MainActivity extends HostActivity {
      * Opens the file in a viewer for its type, through the share provider's content URI.
      */
     public void openFile(final String path, final String mimeType) {
-        final String authority = (String) new ValueSupplier(2, new ContextSource(this, this)).produce();
+        final String authority = (String) new ValueSupplier(2, new ContextSource(this, this)).invoke();
         final Uri uri = FileProvider.getUriForFile(this, authority, new File(path));
         startActivity(new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, mimeType)

@@ -217,10 +217,10 @@ public class MainActivityTest {
     public void valueSupplierMakesDispatchersAndShareAuthority() {
         final BaseComponentActivity component = Robolectric.buildActivity(BaseComponentActivity.class).get();
         final ValueSupplier dispatchers = new ValueSupplier(1, component);
-        assertSame(component, ((BackDispatcher) dispatchers.produce()).activity);
-        assertTrue(dispatchers.produce() != dispatchers.produce());
+        assertSame(component, ((BackDispatcher) dispatchers.invoke()).activity);
+        assertTrue(dispatchers.invoke() != dispatchers.invoke());
         final String authority = "com.lenavireclem.app.flutter.share_provider";
-        assertEquals(authority, new ValueSupplier(2, new ContextSource(this.activity, null)).produce());
-        assertEquals(authority, new ValueSupplier(2, new ContextSource(null, this.activity.getApplicationContext())).produce());
+        assertEquals(authority, new ValueSupplier(2, new ContextSource(this.activity, null)).invoke());
+        assertEquals(authority, new ValueSupplier(2, new ContextSource(null, this.activity.getApplicationContext())).invoke());
     }
 }

@@ -42,6 +42,8 @@ import java.nio.MappedByteBuffer;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import lifecycle.PendingTask;
 
 import loader.LoaderState;
@@ -61,7 +63,6 @@ import support.CountryCodes;
 import support.LoadCallback;
 import support.MappedFiles;
 import support.MetadataReader;
-import support.SupportUtils;
 
 import tasks.QueuedTask;
 
@@ -201,8 +202,8 @@ public final class DispatchTask implements Runnable {
                 return;
             case 6: {
                 OperationRunner runner = (OperationRunner) payload;
-                SupportUtils.checkParameterNotNull(runner, "this$0");
-                SupportUtils.checkParameterNotNull(payload2, "$operation");
+                Intrinsics.checkNotNullParameter(runner, "this$0");
+                Intrinsics.checkNotNullParameter(payload2, "$operation");
                 runner.execute((Runnable) payload2);
                 return;
             }
