@@ -1,8 +1,0 @@
-// Stand-in for CameraX's config extension marker.
-package cameraconfig;
-
-/**
- * Marks a config that extends another.
- */
-public interface ConfigExtension {
-}
