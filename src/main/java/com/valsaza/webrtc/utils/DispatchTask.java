@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.camera.core.impl.Y_2;
+import androidx.core.util.Preconditions;
 
 import bandwidth.BandwidthEstimator;
 import bandwidth.NetworkChangeListener;
@@ -58,7 +59,6 @@ import scheduling.FrameScheduler;
 
 import stream.StreamSink;
 
-import support.Checks;
 import support.CountryCodes;
 import support.LoadCallback;
 import support.MappedFiles;
@@ -221,7 +221,7 @@ public final class DispatchTask implements Runnable {
                     if (task.owner.camera.state == CameraState.REOPENING) {
                         reopening = true;
                     }
-                    Checks.checkState(null, reopening);
+                    Preconditions.checkState(reopening, null);
                     if (task.owner.isAvailable()) {
                         task.owner.camera.tryOpen(true);
                         return;
