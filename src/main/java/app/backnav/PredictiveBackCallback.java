@@ -24,7 +24,6 @@ import engine.Engine;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 
 import common.BackGestureChannel;
@@ -34,8 +33,6 @@ import fragment.EffectsController;
 import fragment.FragmentHost;
 import fragment.Operation;
 import fragment.OperationEffect;
-
-import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Forwards predictive back gestures either to a back input or, through the
@@ -67,8 +64,8 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                     final Engine engine = activity.delegate.engine;
                     // If no engine is attached yet, only a warning is logged, and Flutter never
                     // sees the commit.
-                    if ((engine != null)) {
-                        ((MethodChannel) engine.backGestureChannel.methodChannel).invokeMethod("commitBackGesture", null, null);
+                    if (engine != null) {
+                        engine.backGestureChannel.methodChannel.invokeMethod("commitBackGesture", null, null);
                     }
                     else {
                         Log.w("FlutterActivityAndFragmentDelegate", "Invoked commitBackGesture() before FlutterFragment was attached to an Activity.");
@@ -88,11 +85,10 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                 Intrinsics.checkNotNullParameter(backEvent, "backEvent");
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final BackEventData eventData = BackEventConverter.convert(backEvent);
-                input.getClass();
                 final InputDispatcher dispatcher = input.dispatcher;
                 // An input that was never added to a dispatcher fails on every gesture event
                 // rather than being ignored.
-                if ((dispatcher == null)) {
+                if (dispatcher == null) {
                     throw new IllegalStateException("This input is not added to any dispatcher.");
                 }
                 // Only the first start of a gesture reaches the dispatcher. A repeated start while
@@ -109,13 +105,13 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                 if (activity.shouldHandle("startBackGesture")) {
                     activity.delegate.ensureAlive();
                     final Engine engine = activity.delegate.engine;
-                    if ((engine != null)) {
+                    if (engine != null) {
                         final BackGestureChannel channel = engine.backGestureChannel;
                         channel.getClass();
                         // The event is converted to channel arguments before the call, and the
                         // same conversion is used for progress updates.
                         final HashMap arguments = BackGestureChannel.argumentsOf(backEvent);
-                        ((MethodChannel) channel.methodChannel).invokeMethod("startBackGesture", arguments, null);
+                        channel.methodChannel.invokeMethod("startBackGesture", arguments, null);
                         return;
                     }
                     Log.w("FlutterActivityAndFragmentDelegate", "Invoked startBackGesture() before FlutterFragment was attached to an Activity.");
@@ -133,43 +129,40 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                 Intrinsics.checkNotNullParameter(backEvent, "backEvent");
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final BackEventData eventData = BackEventConverter.convert(backEvent);
-                input.getClass();
                 final InputDispatcher dispatcher = input.dispatcher;
-                if ((dispatcher == null)) {
+                if (dispatcher == null) {
                     throw new IllegalStateException("This input is not added to any dispatcher.");
                 }
                 // Progress that arrives before a start has been accepted is ignored.
                 if (!input.inProgress) {
                     return;
                 }
-                final BackHandlerRegistry registry = (BackHandlerRegistry) dispatcher.registry;
-                registry.getClass();
+                final BackHandlerRegistry registry = dispatcher.registry;
                 if (input.equals(registry.currentInput)) {
                     // Progress is only applied when this input owns the current gesture at
                     // priority -1. Any other priority returns without touching the state cell.
                     if (-1 != registry.currentPriority) {
                         return;
                     }
-                    BackCallback callback = (BackCallback) registry.currentCallback;
+                    BackCallback callback = registry.currentCallback;
                     // Without a stored callback, the registry is asked for one at priority -1.
                     // Null is allowed, and the state is still updated below.
-                    if ((callback == null)) {
+                    if (callback == null) {
                         callback = registry.findCallback(-1);
                     }
-                    if ((callback != null)) {
+                    if (callback != null) {
                         final BackProgressEvent progressEvent = new BackProgressEvent(eventData);
                         final FragmentBackCallback fragmentCallback = callback.fragmentCallback;
-                        fragmentCallback.getClass();
                         if (FragmentHost.isLoggingEnabled(2)) {
-                            Log.v("FragmentManager", "handleOnBackProgressed. PREDICTIVE_BACK = true fragment manager " + ((FragmentHost) fragmentCallback.fragmentHost));
+                            Log.v("FragmentManager", "handleOnBackProgressed. PREDICTIVE_BACK = true fragment manager " + fragmentCallback.fragmentHost);
                         }
-                        final FragmentHost host = (FragmentHost) fragmentCallback.fragmentHost;
+                        final FragmentHost host = fragmentCallback.fragmentHost;
                         // Fragment effects only receive progress while a transaction record is
                         // transitioning.
                         if (host.transitioningRecord != null) {
                             // Controllers are collected for that single record only, over the
                             // index range 0 to 1.
-                            for (final EffectsController controller : (HashSet<EffectsController>) host.collectControllers(new ArrayList<>(Collections.singletonList(host.transitioningRecord)), 0, 1)) {
+                            for (final EffectsController controller : host.collectControllers(new ArrayList<>(Collections.singletonList(host.transitioningRecord)), 0, 1)) {
                                 controller.getClass();
                                 if (FragmentHost.isLoggingEnabled(2)) {
                                     Log.v("FragmentManager", "SpecialEffectsController: Processing Progress " + progressEvent.progress);
@@ -197,8 +190,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                     }
                     // The progress state is published whether or not a callback was found.
                     final ProgressState progressState = new ProgressState(eventData);
-                    final StateCell state = (StateCell) registry.state;
-                    state.getClass();
+                    final StateCell state = registry.state;
                     state.updateState(null, progressState);
                     return;
                 }
@@ -209,11 +201,11 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                 if (activity.shouldHandle("updateBackGestureProgress")) {
                     activity.delegate.ensureAlive();
                     final Engine engine = activity.delegate.engine;
-                    if ((engine != null)) {
+                    if (engine != null) {
                         final BackGestureChannel channel = engine.backGestureChannel;
                         channel.getClass();
                         final HashMap arguments = BackGestureChannel.argumentsOf(backEvent);
-                        ((MethodChannel) channel.methodChannel).invokeMethod("updateBackGestureProgress", arguments, null);
+                        channel.methodChannel.invokeMethod("updateBackGestureProgress", arguments, null);
                         return;
                     }
                     Log.w("FlutterActivityAndFragmentDelegate", "Invoked updateBackGestureProgress() before FlutterFragment was attached to an Activity.");
@@ -230,7 +222,7 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
             case 0: {
                 final PlatformBackInput input = (PlatformBackInput) this.target;
                 final InputDispatcher dispatcher = input.dispatcher;
-                if ((dispatcher == null)) {
+                if (dispatcher == null) {
                     throw new IllegalStateException("This input is not added to any dispatcher.");
                 }
                 // A cancel that arrives without a start still reports the input to the dispatcher,
@@ -238,13 +230,12 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                 if (!input.inProgress) {
                     dispatcher.onInputStarted(input, null);
                 }
-                final BackHandlerRegistry registry = (BackHandlerRegistry) dispatcher.registry;
-                registry.getClass();
+                final BackHandlerRegistry registry = dispatcher.registry;
                 // The registry is only reset when this input owns the priority -1 gesture.
                 // Otherwise another input's gesture stays intact.
                 if (input.equals(registry.currentInput) && -1 == registry.currentPriority) {
-                    BackCallback callback = (BackCallback) registry.currentCallback;
-                    if ((callback == null)) {
+                    BackCallback callback = registry.currentCallback;
+                    if (callback == null) {
                         callback = registry.findCallback(-1);
                     }
                     // The current callback, priority and input are cleared before handleCancel
@@ -252,13 +243,11 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                     registry.currentCallback = null;
                     registry.currentPriority = 0;
                     registry.currentInput = null;
-                    if ((callback != null)) {
+                    if (callback != null) {
                         callback.handleCancel();
                     }
-                    final IdleState instance = IdleState.INSTANCE;
-                    final StateCell state = (StateCell) registry.state;
-                    state.getClass();
-                    state.updateState(null, instance);
+                    final StateCell state = registry.state;
+                    state.updateState(null, IdleState.INSTANCE);
                 }
                 // Cleared on every cancel, so the next onBackStarted begins a new gesture.
                 input.inProgress = false;
@@ -270,8 +259,8 @@ public final class PredictiveBackCallback implements OnBackAnimationCallback {
                 if (activity.shouldHandle("cancelBackGesture")) {
                     activity.delegate.ensureAlive();
                     final Engine engine = activity.delegate.engine;
-                    if ((engine != null)) {
-                        ((MethodChannel) engine.backGestureChannel.methodChannel).invokeMethod("cancelBackGesture", null, null);
+                    if (engine != null) {
+                        engine.backGestureChannel.methodChannel.invokeMethod("cancelBackGesture", null, null);
                     }
                     else {
                         Log.w("FlutterActivityAndFragmentDelegate", "Invoked cancelBackGesture() before FlutterFragment was attached to an Activity.");

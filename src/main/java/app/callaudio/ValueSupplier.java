@@ -45,7 +45,7 @@ public final class ValueSupplier implements Function0<Object> {
                 // The activity is preferred, and the plain context is used only when the activity
                 // is null.
                 Context context = (HostActivity) source.activity;
-                if ((context == null)) {
+                if (context == null) {
                     context = (Context) source.context;
                 }
                 // For example, package "x.y" yields the authority "x.y.flutter.share_provider".
