@@ -24,7 +24,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 break;
             }
             default: {
-                AudioSwitchManager.b(focusChange);
+                AudioSwitchManager.onAudioFocusChange(focusChange);
                 break;
             }
         }

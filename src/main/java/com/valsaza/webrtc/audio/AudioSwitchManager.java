@@ -14,7 +14,7 @@ public final class AudioSwitchManager {
     /**
      * Takes an audio focus change.
      */
-    public static void b(final int focusChange) {
+    public static void onAudioFocusChange(final int focusChange) {
         Log.d(TAG, "onAudioFocusChange: " + focusChange);
     }
 }
