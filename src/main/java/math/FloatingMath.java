@@ -14,7 +14,6 @@ public abstract class FloatingMath {
 
     static {
         ZERO = 0;
-        Math.log(2.0);
     }
 
     /**
@@ -51,7 +50,7 @@ public abstract class FloatingMath {
         int exponent = Math.getExponent(x);
         // Subnormals are scaled up and shifted back: Double.MIN_VALUE is 2^-1074, which scales to
         // 2^-1022 and gives -1022 - 52 = -1074.
-        if (Math.getExponent(x) < -1022) {
+        if (Math.getExponent(x) < Double.MIN_EXPONENT) {
             // Subnormal: scale by 2^52 into the normal range
             return FloatingMath.log2Ceiling(x * 4.503599627370496E15)
                     - 52;

@@ -1,11 +1,11 @@
 package app.callaudio;
 
-import android.app.Activity;
+import android.view.WindowManager;
 
 import com.lenavireclem.app.MainActivity;
 
 /**
- * Sets ({@code kind} 0) or clears the secure window flag (8192) of the activity.
+ * Sets ({@code kind} 0) or clears the secure window flag of the activity.
  */
 public final class WindowFlagSetter implements Runnable {
     public final int kind;
@@ -22,13 +22,13 @@ public final class WindowFlagSetter implements Runnable {
 
     @Override
     public void run() {
-        final Activity activity = this.activity;
         switch (this.kind) {
             case 0: {
                 // Window failures are swallowed, so this runnable never throws. The flag simply
                 // stays unchanged.
                 try {
-                    activity.getWindow().setFlags(8192, 8192);
+                    this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                            WindowManager.LayoutParams.FLAG_SECURE);
                 }
                 catch (final Exception ex) {
                     return;
@@ -37,7 +37,7 @@ public final class WindowFlagSetter implements Runnable {
             }
             default: {
                 try {
-                    activity.getWindow().clearFlags(8192);
+                    this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
                 catch (final Exception ex2) {
                 }

@@ -237,7 +237,7 @@ public class ScreenAudioCapture {
 
             // ── Build AudioPlaybackCaptureConfiguration ─────────────────────
             ProjectionHelper.prepareCapture();
-            final android.media.AudioPlaybackCaptureConfiguration config =
+            final AudioPlaybackCaptureConfiguration config =
                 ProjectionHelper.applyThirdFilter(ProjectionHelper.applySecondFilter(ProjectionHelper.applyFirstFilter(
                     ProjectionHelper.createCaptureConfigBuilder(this.mediaProjection)))).build();
 
@@ -408,11 +408,11 @@ public class ScreenAudioCapture {
     }
 
     private static int clampShort(final int v) {
-        if (v > 32767) {
-            return 32767;
+        if (v > Short.MAX_VALUE) {
+            return Short.MAX_VALUE;
         }
 
-        return v < -32768 ? -32768 : v;
+        return v < Short.MIN_VALUE ? Short.MIN_VALUE : v;
     }
 
 }

@@ -66,8 +66,6 @@ import support.MetadataReader;
 
 import tasks.QueuedTask;
 
-import tracing.TraceSupport;
-
 import typeface.TypefaceHelper;
 
 import util.TraceNames;
@@ -107,8 +105,7 @@ public final class DispatchTask implements Runnable {
             FontResult result = loader.fetchFont();
             int status = result.statusCode;
             if (status == 2) {
-                Object lock = loader.lock;
-                synchronized (lock) {
+                synchronized (loader.lock) {
                 }
             }
             // Any non-zero status, including 2, ends in onFailed through the catch below.
@@ -118,7 +115,6 @@ public final class DispatchTask implements Runnable {
             Typeface typeface;
             MetadataRepository repository;
             try {
-                int traceLevel = TraceSupport.level;
                 // Sections nest and are closed in reverse order in finally blocks, so this outer
                 // section ends even when building the typeface or metadata throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -170,9 +166,7 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = kind;
-        boolean reopening = false;
-        switch (i) {
+        switch (kind) {
             case 0:
                 ((StreamSink) payload).endOfStream();
                 return;
@@ -218,10 +212,7 @@ public final class DispatchTask implements Runnable {
                 // A cancelled task does nothing. Otherwise the camera opens now if the owner
                 // reports it available, else the open is scheduled.
                 if (!task.cancelled) {
-                    if (task.owner.camera.state == CameraState.REOPENING) {
-                        reopening = true;
-                    }
-                    Preconditions.checkState(reopening, null);
+                    Preconditions.checkState(task.owner.camera.state == CameraState.REOPENING, null);
                     if (task.owner.isAvailable()) {
                         task.owner.camera.tryOpen(true);
                         return;
@@ -310,10 +301,10 @@ public final class DispatchTask implements Runnable {
                                 String countryCode;
                                 TelephonyManager telephonyManager;
                                 String networkCountryIso;
-                                // "phone" is the telephony service name. An empty or null network
-                                // country falls back to the default locale's country.
+                                // An empty or null network country falls back to the default
+                                // locale's country.
                                 if (context != null
-                                        && (telephonyManager = (TelephonyManager) context.getSystemService("phone"))
+                                        && (telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                                         != null
                                         && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
                                     countryCode = CountryCodes.normalize(networkCountryIso);
