@@ -47,17 +47,17 @@ public final class ProjectionHelper {
         return new AudioPlaybackCaptureConfiguration.Builder(projection);
     }
 
-    public static AudioPlaybackCaptureConfiguration.Builder applyFirstFilter(
+    public static AudioPlaybackCaptureConfiguration.Builder addMediaUsage(
             final AudioPlaybackCaptureConfiguration.Builder builder) {
         return builder.addMatchingUsage(AudioAttributes.USAGE_MEDIA);
     }
 
-    public static AudioPlaybackCaptureConfiguration.Builder applySecondFilter(
+    public static AudioPlaybackCaptureConfiguration.Builder addGameUsage(
             final AudioPlaybackCaptureConfiguration.Builder builder) {
         return builder.addMatchingUsage(AudioAttributes.USAGE_GAME);
     }
 
-    public static AudioPlaybackCaptureConfiguration.Builder applyThirdFilter(
+    public static AudioPlaybackCaptureConfiguration.Builder addUnknownUsage(
             final AudioPlaybackCaptureConfiguration.Builder builder) {
         return builder.addMatchingUsage(AudioAttributes.USAGE_UNKNOWN);
     }

@@ -238,7 +238,7 @@ public class ScreenAudioCapture {
             // ── Build AudioPlaybackCaptureConfiguration ─────────────────────
             ProjectionHelper.prepareCapture();
             final AudioPlaybackCaptureConfiguration config =
-                ProjectionHelper.applyThirdFilter(ProjectionHelper.applySecondFilter(ProjectionHelper.applyFirstFilter(
+                ProjectionHelper.addUnknownUsage(ProjectionHelper.addGameUsage(ProjectionHelper.addMediaUsage(
                     ProjectionHelper.createCaptureConfigBuilder(this.mediaProjection)))).build();
 
             int bufBytes = AudioRecord.getMinBufferSize(
