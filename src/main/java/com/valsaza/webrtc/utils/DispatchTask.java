@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.camera.core.impl.Y_2;
+import androidx.core.util.Preconditions;
 
 import bandwidth.BandwidthEstimator;
 import bandwidth.NetworkChangeListener;
@@ -42,6 +43,8 @@ import java.nio.MappedByteBuffer;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import lifecycle.PendingTask;
 
 import loader.LoaderState;
@@ -56,16 +59,12 @@ import scheduling.FrameScheduler;
 
 import stream.StreamSink;
 
-import support.Checks;
 import support.CountryCodes;
 import support.LoadCallback;
 import support.MappedFiles;
 import support.MetadataReader;
-import support.SupportUtils;
 
 import tasks.QueuedTask;
-
-import tracing.TraceSupport;
 
 import typeface.TypefaceHelper;
 
@@ -106,8 +105,7 @@ public final class DispatchTask implements Runnable {
             FontResult result = loader.fetchFont();
             int status = result.statusCode;
             if (status == 2) {
-                Object lock = loader.lock;
-                synchronized (lock) {
+                synchronized (loader.lock) {
                 }
             }
             // Any non-zero status, including 2, ends in onFailed through the catch below.
@@ -117,7 +115,6 @@ public final class DispatchTask implements Runnable {
             Typeface typeface;
             MetadataRepository repository;
             try {
-                int traceLevel = TraceSupport.level;
                 // Sections nest and are closed in reverse order in finally blocks, so this outer
                 // section ends even when building the typeface or metadata throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -169,9 +166,7 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = kind;
-        boolean reopening = false;
-        switch (i) {
+        switch (kind) {
             case 0:
                 ((StreamSink) payload).endOfStream();
                 return;
@@ -201,8 +196,8 @@ public final class DispatchTask implements Runnable {
                 return;
             case 6: {
                 OperationRunner runner = (OperationRunner) payload;
-                SupportUtils.checkParameterNotNull(runner, "this$0");
-                SupportUtils.checkParameterNotNull(payload2, "$operation");
+                Intrinsics.checkNotNullParameter(runner, "this$0");
+                Intrinsics.checkNotNullParameter(payload2, "$operation");
                 runner.execute((Runnable) payload2);
                 return;
             }
@@ -217,10 +212,7 @@ public final class DispatchTask implements Runnable {
                 // A cancelled task does nothing. Otherwise the camera opens now if the owner
                 // reports it available, else the open is scheduled.
                 if (!task.cancelled) {
-                    if (task.owner.camera.state == CameraState.REOPENING) {
-                        reopening = true;
-                    }
-                    Checks.checkState(null, reopening);
+                    Preconditions.checkState(task.owner.camera.state == CameraState.REOPENING, null);
                     if (task.owner.isAvailable()) {
                         task.owner.camera.tryOpen(true);
                         return;
@@ -309,10 +301,10 @@ public final class DispatchTask implements Runnable {
                                 String countryCode;
                                 TelephonyManager telephonyManager;
                                 String networkCountryIso;
-                                // "phone" is the telephony service name. An empty or null network
-                                // country falls back to the default locale's country.
+                                // An empty or null network country falls back to the default
+                                // locale's country.
                                 if (context != null
-                                        && (telephonyManager = (TelephonyManager) context.getSystemService("phone"))
+                                        && (telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                                         != null
                                         && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
                                     countryCode = CountryCodes.normalize(networkCountryIso);
