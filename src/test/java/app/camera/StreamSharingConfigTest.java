@@ -22,5 +22,6 @@ public class StreamSharingConfigTest {
         assertSame(bundle, config.getConfig());
         assertSame(types, config.retrieveOption(StreamSharingConfig.captureTypesKey));
         assertEquals("camerax.core.streamSharing.captureTypes", StreamSharingConfig.captureTypesKey.getId());
+        assertEquals(List.class, StreamSharingConfig.captureTypesKey.getValueClass());
     }
 }
